@@ -1,0 +1,5 @@
+package com.selberix.MagicGemsMatch;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
