@@ -75,6 +75,8 @@ public class CPManager {
 
 	private int mPopWindowX = 0;
 	private int mPopWindowY = 0;
+	private RelativeLayout mPopWindow;
+	private WindowManager.LayoutParams mPopWindowParams;
 
 	public interface OnRequestListener {
 		void OnLoaded();
@@ -343,6 +345,21 @@ public class CPManager {
 		mPopWindowY = y;
 	}
 
+	public void showPopWindow() {
+		if (mPopWindow != null) {
+			((Activity) mContext).getWindowManager().addView(mPopWindow, mPopWindowParams);
+			mPopWindow = null;
+		}
+	}
+
+	private void onRequestDone(OnRequestListener listener, boolean loaded) {
+		if (listener != null && loaded) {
+			listener.OnLoaded();
+		} else if (listener != null) {
+			listener.OnFailLoaded();
+		}
+	}
+
 	public void requestNewPopWindow() {
 		client.get(AdConfig.getPopWindowUrl(mContext.getPackageName()), null, new AsyncHttpResponseHandler() {
 			@Override
@@ -352,6 +369,7 @@ public class CPManager {
 				} else {
 					LogEx.e(TAG, "Fetch PopWindow Data fails. ResponseCode:" + responsecode);
 				}
+				onRequestDone(mOnPopWindowRequestListener, false);
 			}
 
 			@Override
@@ -370,6 +388,7 @@ public class CPManager {
 						}.getType());
 					} catch (Exception e) {
 						LogEx.e(TAG, "Gson PopWindow error.", e);
+						onRequestDone(mOnPopWindowRequestListener, false);
 						return;
 					}
 
@@ -378,14 +397,13 @@ public class CPManager {
 							@Override
 							public void onFailure(int responsecode, Header[] header, byte[] data, Throwable ex) {
 								LogEx.e(TAG, "Load PopWindow Image Fails. ResponseCode:" + responsecode, ex);
+								onRequestDone(mOnPopWindowRequestListener, false);
 							}
 
 							@Override
 							public void onSuccess(int responsecode, Header[] header, byte[] data) {
 								final Bitmap imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 								LogEx.d(TAG, "Load PopWindow Image Secc");
-
-								Activity act = (Activity) mContext;
 
 								RelativeLayout popRoot = new RelativeLayout(mContext);
 								popRoot.setBackgroundColor(Color.WHITE);
@@ -395,8 +413,8 @@ public class CPManager {
 										5, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 										PixelFormat.TRANSLUCENT);
 								contentparams.gravity = Gravity.LEFT | Gravity.TOP;
-								contentparams.x = 100;
-								contentparams.y = 100;
+								contentparams.x = mPopWindowX;
+								contentparams.y = mPopWindowY;
 
 								ImageView iv = new ImageView(mContext);
 								iv.setScaleType(ScaleType.FIT_XY);
@@ -408,12 +426,15 @@ public class CPManager {
 								iv.setTag(mPopData.link);
 								iv.setOnClickListener(new clickAdImageEvent());
 
-								act.getWindowManager().addView(popRoot, contentparams);
+								mPopWindow = popRoot;
+								mPopWindowParams = contentparams;
+								onRequestDone(mOnPopWindowRequestListener, true);
 							}
 						});
 					}
 				} else {
 					LogEx.d(TAG, "Fetch PopWindow data secc. ResponseCode:" + responsecode);
+					onRequestDone(mOnPopWindowRequestListener, false);
 				}
 			}
 		});
@@ -442,6 +463,7 @@ public class CPManager {
 				} else {
 					LogEx.e(TAG, "Fetch Exit CP Data fails. ResponseCode:" + responsecode);
 				}
+				onRequestDone(mOnExitRequestListener, false);
 			}
 
 			@Override
@@ -460,9 +482,11 @@ public class CPManager {
 						mIsExitDataLoaded = true;
 					} catch (Exception e) {
 						LogEx.e(TAG, "Gson DataExit error.", e);
+						onRequestDone(mOnExitRequestListener, false);
 						return;
 					}
 					if (mDataExit == null) {
+						onRequestDone(mOnExitRequestListener, false);
 						return;
 					}
 					// load image
@@ -478,6 +502,7 @@ public class CPManager {
 							@Override
 							public void onFailure(int responsecode, Header[] header, byte[] data, Throwable ex) {
 								LogEx.e(TAG, "Load Image Fails. ResponseCode:" + responsecode, ex);
+								onRequestDone(mOnExitRequestListener, false);
 							}
 
 							@Override
@@ -485,11 +510,13 @@ public class CPManager {
 								mDataExit.imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 								LogEx.d(TAG, "Load Image Secc");
 								mIsExitImageLoaded = true;
+								onRequestDone(mOnExitRequestListener, true);
 							}
 						});
 					}
 				} else {
 					LogEx.d(TAG, "Fetch Exit CP data secc. ResponseCode:" + responsecode);
+					onRequestDone(mOnExitRequestListener, false);
 				}
 			}
 		});
