@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 public class CrossPromotionTest extends GameTestBase {
@@ -101,10 +102,19 @@ public class CrossPromotionTest extends GameTestBase {
 		ViewGroup exit = showExit();
 		ImageView promo = (ImageView) exit.getChildAt(2);
 		assertEquals(88, ((BitmapDrawable) promo.getDrawable()).getBitmap().getHeight());
+		assertEquals(210 * exit.getWidth() / 540, exit.getChildAt(0).getLayoutParams().width);
 		GemsKingdom.exitAlert();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, exit.getVisibility());
 		assertClickOpensAndReports(promo, EXIT_LINK);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void exitPromoInLandscapeIsTheLandscapeImage() throws Exception {
+		start();
+		ImageView promo = (ImageView) showExit().getChildAt(2);
+		assertEquals(54, ((BitmapDrawable) promo.getDrawable()).getBitmap().getHeight());
 	}
 
 	@Test

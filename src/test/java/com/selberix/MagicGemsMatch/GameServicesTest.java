@@ -42,6 +42,8 @@ public class GameServicesTest extends GameTestBase {
 		assertTrue(GemsKingdom.isSignedInM());
 		assertTrue(logged("Games", "submitScore " + LEADERBOARD + " 4321"));
 		assertTrue(activity.getSharedPreferences("GoogleGamesConfig", Context.MODE_PRIVATE).getBoolean("AutoStartSignInFlow", false));
+		controller.pause().stop();
+		assertFalse(GemsKingdom.isSignedInM());
 	}
 
 	@Test

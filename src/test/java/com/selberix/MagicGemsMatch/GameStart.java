@@ -39,7 +39,8 @@ public class GameStart {
 		GemsKingdom.exitAlert();
 		ShadowLooper.idleMainLooper();
 		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-			print(WindowManagerGlobal.getInstance().getRootView(name), "window ");
+			System.out.println("window " + name);
+			print(WindowManagerGlobal.getInstance().getRootView(name), "  ");
 		}
 		controller.pause().stop().destroy();
 		server.stop();
@@ -49,7 +50,7 @@ public class GameStart {
 		System.out.println(indent + view.getClass().getName() + " " + view.getWidth() + "x" + view.getHeight()
 				+ (view.getTag() != null ? " tag=" + view.getTag() : ""));
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			print(((ViewGroup) view).getChildAt(i), "  " + indent.replace("window ", ""));
+			print(((ViewGroup) view).getChildAt(i), indent + "  ");
 		}
 	}
 }

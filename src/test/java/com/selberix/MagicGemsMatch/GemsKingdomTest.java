@@ -44,7 +44,7 @@ public class GemsKingdomTest extends GameTestBase {
 	public void bannerUnitIdPickedOnFirstStartIsKept() {
 		start();
 		String unitId = activity.getSharedPreferences("MobData", Context.MODE_PRIVATE).getString("UNIT_ID", "");
-		assertTrue(logged("AdMob", "banner loadAd " + unitId));
+		assertTrue(logged("AdMob", "banner loadAd ca-app-pub-") && logged("AdMob", "banner loadAd " + unitId + " "));
 		for (int i = 0; i < 5; i++) {
 			ShadowLog.clear();
 			start();
