@@ -4,8 +4,8 @@ package com.google.android.gms.ads;
 public class AdSize {
 	public static final AdSize BANNER = new AdSize(320, 50);
 	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-	private final int mWidth;
-	private final int mHeight;
+	final int mWidth;
+	final int mHeight;
 
 	public AdSize(int width, int height) {
 		mWidth = width;

@@ -1,4 +1,4 @@
-// Stand-in for AdMob's banner view: an empty view that logs what it is asked to do.
+// Stand-in for AdMob's banner view: an empty view of the ad's size that logs what it is asked to do.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,6 +19,12 @@ public class AdView extends View {
 
 	public void setAdSize(AdSize adSize) {
 		mAdSize = adSize;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension((int) (mAdSize.mWidth * density), (int) (mAdSize.mHeight * density));
 	}
 
 	public void loadAd(AdRequest request) {
