@@ -237,6 +237,7 @@ public class CPManager {
 		if (rlRootExit != null) {
 			rlRootExit.removeAllViews();
 			rlRootExit.setVisibility(View.GONE);
+			((Activity) mContext).getWindowManager().removeView(rlRootExit);
 			rlRootExit = null;
 		}
 	}
@@ -431,6 +432,8 @@ public class CPManager {
 								onRequestDone(mOnPopWindowRequestListener, true);
 							}
 						});
+					} else {
+						onRequestDone(mOnPopWindowRequestListener, false);
 					}
 				} else {
 					LogEx.d(TAG, "Fetch PopWindow data secc. ResponseCode:" + responsecode);
@@ -513,6 +516,8 @@ public class CPManager {
 								onRequestDone(mOnExitRequestListener, true);
 							}
 						});
+					} else {
+						onRequestDone(mOnExitRequestListener, false);
 					}
 				} else {
 					LogEx.d(TAG, "Fetch Exit CP data secc. ResponseCode:" + responsecode);

@@ -99,6 +99,7 @@ public class CrossPromotionTest extends GameTestBase {
 	@Test
 	public void exitAlertShowsPromoForOrientationAndAgainCloses() throws Exception {
 		start();
+		int before = windows().length;
 		ViewGroup exit = showExit();
 		ImageView promo = (ImageView) exit.getChildAt(2);
 		assertEquals(88, ((BitmapDrawable) promo.getDrawable()).getBitmap().getHeight());
@@ -106,6 +107,7 @@ public class CrossPromotionTest extends GameTestBase {
 		GemsKingdom.exitAlert();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, exit.getVisibility());
+		assertEquals(before, windows().length);
 		assertClickOpensAndReports(promo, EXIT_LINK);
 	}
 
@@ -131,10 +133,9 @@ public class CrossPromotionTest extends GameTestBase {
 		assertEquals(server.getUrl() + "/more/com.selberix.MagicGemsMatch.html", shadowOf(web).getLastLoadedUrl());
 	}
 
-	private void assertNothingLoaded(String failure) throws Exception {
+	private void assertNothingLoaded() throws Exception {
 		start();
 		waitFor(() -> logged("ZYCrossPromotion", "Exit CP not loaded") && logged("ZYCrossPromotion", "PopWindow not loaded"));
-		assertTrue(logged("CPManager", failure));
 		assertFalse(ZYCrossPromotion.isPopWindowDataLoaded());
 		int before = windows().length;
 		GemsKingdom.showPopWindow();
@@ -147,19 +148,30 @@ public class CrossPromotionTest extends GameTestBase {
 	@Test
 	public void unreachableServerLoadsNothingAndExitShowsBanner() throws Exception {
 		System.setProperty("cp.server", "http://127.0.0.1:1");
-		assertNothingLoaded("Data fails");
+		assertNothingLoaded();
+		assertTrue(logged("CPManager", "Data fails"));
+	}
+
+	private void assertNothingLoadedFrom(String json) throws Exception {
+		for (String kind : new String[] { "exit", "pop" }) {
+			File file = new File(folder.getRoot(), kind + "/com.selberix.MagicGemsMatch.json");
+			file.getParentFile().mkdirs();
+			Files.writeString(file.toPath(), json);
+		}
+		CPServer bad = new CPServer(folder.getRoot(), 0);
+		System.setProperty("cp.server", bad.getUrl());
+		assertNothingLoaded();
+		bad.stop();
 	}
 
 	@Test
 	public void badJsonLoadsNothing() throws Exception {
-		for (String kind : new String[] { "exit", "pop" }) {
-			File file = new File(folder.getRoot(), kind + "/com.selberix.MagicGemsMatch.json");
-			file.getParentFile().mkdirs();
-			Files.writeString(file.toPath(), "{\"link\": [bad");
-		}
-		CPServer bad = new CPServer(folder.getRoot(), 0);
-		System.setProperty("cp.server", bad.getUrl());
-		assertNothingLoaded("Gson");
-		bad.stop();
+		assertNothingLoadedFrom("{\"link\": [bad");
+		assertTrue(logged("CPManager", "Gson"));
+	}
+
+	@Test
+	public void dataWithoutImageLoadsNothing() throws Exception {
+		assertNothingLoadedFrom("{\"link\": \"" + EXIT_LINK + "\"}");
 	}
 }
