@@ -71,12 +71,12 @@ public class GemsKingdom extends Cocos2dxActivity implements
 
 	}
 	private static String getOneInterstitialID (){
-		String chinaVersionID = AD_UNIT_INTERSTITIAL_IDList.elementAt (new Random ().nextInt (AD_UNIT_INTERSTITIAL_IDList.size ()));
-		return getSaveData ("UNIT_INTERSTITIAL",chinaVersionID);
+		String randomID = AD_UNIT_INTERSTITIAL_IDList.elementAt (new Random ().nextInt (AD_UNIT_INTERSTITIAL_IDList.size ()));
+		return getSaveData ("UNIT_INTERSTITIAL",randomID);
 	}
 	private static String getOneBannerID (){
-		String chinaVersionID = AD_UNIT_IDList.elementAt (new Random ().nextInt (AD_UNIT_IDList.size ()));
-		return getSaveData ("UNIT_ID",chinaVersionID);
+		String randomID = AD_UNIT_IDList.elementAt (new Random ().nextInt (AD_UNIT_IDList.size ()));
+		return getSaveData ("UNIT_ID",randomID);
 	}
 	// Returns the stored value for the key, storing the given one first if none is saved
 	private static String getSaveData (String k,String v){
@@ -96,7 +96,7 @@ public class GemsKingdom extends Cocos2dxActivity implements
 
     private static final boolean TEST_MODE = false;
     private static final boolean GAMECENTER = true;
-	private static Handler mHander = new Handler();
+	private static Handler mHandler = new Handler();
 
 	private static boolean mResolvingConnectionFailure = false;
 	private static boolean mUserInitiativeClicked = false;
@@ -298,10 +298,10 @@ public class GemsKingdom extends Cocos2dxActivity implements
 
 	public static void rateApp (){
 		try {
-			String appName = ((GemsKingdom) mContext).getPackageName();
+			String appName = mContext.getPackageName();
 			String url = "market://details?id=" + appName;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			((GemsKingdom) mContext).startActivity(intent);
+			mContext.startActivity(intent);
 		} catch (ActivityNotFoundException anfe) {
 			System.out.println("Not this APP");
 		}
@@ -400,7 +400,7 @@ public class GemsKingdom extends Cocos2dxActivity implements
 		return glSurfaceView;
 	}
 	public static void exitAlert (){
-		mHander.post (new Runnable (){
+		mHandler.post (new Runnable (){
 			public void run (){
 				if(!ZYCrossPromotion.onBackPressed())
 					ZYCrossPromotion.showExitCP();
@@ -472,16 +472,15 @@ public class GemsKingdom extends Cocos2dxActivity implements
 	    }
 
 	    public static MyDialogFragment newInstance() {
-		    MyDialogFragment f = new MyDialogFragment();
-		    return f;
+		    return new MyDialogFragment();
 	    }
 
 	    @Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-		    AlertDialog.Builder timeDialog  = new AlertDialog.Builder(getActivity());
-	        timeDialog.setTitle("Google Game Services");
-	        timeDialog.setMessage("Link Google Play leadboard?");
-		    timeDialog.setPositiveButton(android.R.string.ok,
+		    AlertDialog.Builder linkDialog  = new AlertDialog.Builder(getActivity());
+	        linkDialog.setTitle("Google Game Services");
+	        linkDialog.setMessage("Link Google Play leadboard?");
+		    linkDialog.setPositiveButton(android.R.string.ok,
 			    new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 				    if(mDialogFragmentClickListener != null){
@@ -490,7 +489,7 @@ public class GemsKingdom extends Cocos2dxActivity implements
 				}
 			    }
 		    );
-		    timeDialog.setNegativeButton(android.R.string.cancel,
+		    linkDialog.setNegativeButton(android.R.string.cancel,
 			    new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 	                if(mDialogFragmentClickListener != null){
@@ -499,7 +498,7 @@ public class GemsKingdom extends Cocos2dxActivity implements
 				}
 			    }
 		    );
-		    return timeDialog.create();
+		    return linkDialog.create();
 		}
 
         public interface DialogFragmentClickListener {
