@@ -271,7 +271,7 @@ public class CPManager {
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				CommonUtils.dip2px(mContext, 50));
 		titleParams.gravity = Gravity.CENTER;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			llTitle.setBackground(bgTitle);
 		} else {
 			llTitle.setBackgroundDrawable(bgTitle);
@@ -637,14 +637,14 @@ public class CPManager {
 	}
 	
 	public boolean onBackPressed() {
-		boolean isActivityFinisd = false;
+		boolean isExitClosed = false;
 		if (rlRootExit != null) {
 			hideExitCP();
 			if (mOnExitRequestListener != null) {
 				mOnExitRequestListener.OnClosed();
 			}
-			isActivityFinisd = true;
+			isExitClosed = true;
 		}
-		return isActivityFinisd;
+		return isExitClosed;
 	}
 }
